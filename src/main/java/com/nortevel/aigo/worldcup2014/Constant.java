@@ -132,7 +132,7 @@ public class Constant {
 	/**
 	 * Local Broadcast Action and receivers
 	 */
-	public static final String ACTION_ALARM_GO_OFF 				= "com.acmedev.worldcup.action.alarm_go_off";
+	public static final String ACTION_ALARM_GO_OFF 				= "com.nortevel.worldcup.action.alarm_go_off";
 	/**
 	 * Built once from ACTION_ALARM_GO_OFF and shared by every receiver that registers for alarm
 	 * events.

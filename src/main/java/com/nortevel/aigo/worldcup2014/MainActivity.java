@@ -877,7 +877,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		}
 		results = new ArrayList<Match>();
 		// Two calendars pin the time fields once, to 00:00:00.000 and 23:59:59.999. For each
-		// picked day only MONTH and DATE are then copied in.
+		// picked day only YEAR, MONTH and DATE are then copied in.
 		Calendar calStart = Calendar.getInstance();
 		calStart.set(Calendar.HOUR_OF_DAY, 0);
 		calStart.set(Calendar.MINUTE, 0);
@@ -897,8 +897,10 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			isSelected = false;
 			for (Date date : listOfDates) {
 				cal.setTime(date);
+				calStart.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 				calStart.set(Calendar.MONTH, cal.get(Calendar.MONTH));
 				calStart.set(Calendar.DATE, cal.get(Calendar.DATE));
+				calEnd.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 				calEnd.set(Calendar.MONTH, cal.get(Calendar.MONTH));
 				calEnd.set(Calendar.DATE, cal.get(Calendar.DATE));
 				Date startDate = calStart.getTime();
@@ -1018,7 +1020,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		intent.putExtra("key_mda_team2_score", match.getScores()[1]);
 		intent.putExtra("key_mda_alarm_type", match.getAlarmType().value());
 		
-		startActivity(intent);
+		startActivityForResult(intent, DETAIL_ACTIVITY);
 	}
 
 	
@@ -1556,6 +1558,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 				// The banner loads on the first online check and again after any offline check has
 				// hidden it.
 				mMatchFragment.loadAdmob();
+				mScoreFragment.loadAdmob();
 				isAdsShown = true;
 			}
 			// Reget the latest score from server
@@ -1563,6 +1566,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		} else { // Connection is not ok
 			// Hide banner ads
 			mMatchFragment.hideAdmob();
+			mScoreFragment.hideAdmob();
 			isAdsShown = false;
 			// Do re-check and update latest score
 			mCheckConnectionHandler.postDelayed(

@@ -322,7 +322,7 @@ public class MatchDetailActivity extends Activity {
 				}
 				
 				// Get reference of MainActivity
-				Object mainActivityTmp = ((WorldCupApplication) getApplication()).getTemporary("com.acmedev.worldcup.MainActivity");
+				Object mainActivityTmp = ((WorldCupApplication) getApplication()).getTemporary(WorldCupApplication.MAIN_ACTIVITY_REF);
 				
 				if (mainActivityTmp != null) 
 					mListener = (IMatchDetailActivity)mainActivityTmp;
