@@ -117,6 +117,10 @@ final class TestApp {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	static String text(android.app.Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
