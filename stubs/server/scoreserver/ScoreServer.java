@@ -41,21 +41,17 @@ public class ScoreServer {
 		// Through a proxy the request URI is absolute; only its path names the call.
 		String path = exchange.getRequestURI().getPath();
 		mRequestCounts.merge(path, 1, Integer::sum);
-		byte[] body;
-		int status = 200;
 		if (path.equals(SCORES_PATH)) {
-			body = Files.readAllBytes(mScoresFile);
-		} else if (path.equals(FETCH_PATH)) {
-			body = new byte[0];
+			byte[] body = Files.readAllBytes(mScoresFile);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
 		} else {
-			status = 404;
-			body = new byte[0];
+			exchange.sendResponseHeaders(path.equals(FETCH_PATH) ? 200 : 404, -1);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		exchange.close();
 	}
 
 	/** How many requests arrived for the path, e.g. FETCH_PATH. */

@@ -24,6 +24,10 @@ public class MatchFragment extends Fragment {
 	private ListView mMatchList;
 	private MatchListAdapter mMatchAdapter;
 	private AdView mAdmobView;
+	/**
+	 * A selection asked for before the list exists, as from the host's onCreate; -1 when none.
+	 */
+	private int mPendingSelection = -1;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -65,8 +69,9 @@ public class MatchFragment extends Fragment {
 	    	mMatchList.setAdapter(mMatchAdapter);
 	    }
 	    
-	    // Computed once per view creation, so the scroll target reflects the clock at that moment.
-	    final int pos = calculateMatchPosition();
+	    // Computed once per view creation, so the scroll target reflects the clock at that moment,
+	    // unless a selection was asked for before the list existed.
+	    final int pos = (mPendingSelection != -1) ? mPendingSelection : calculateMatchPosition();
 	    // Posted so the scroll runs after the list has laid out; a position of -1 is passed as is
 	    // when nothing qualifies.
 	    mMatchList.post(new Runnable() {
@@ -142,6 +147,10 @@ public class MatchFragment extends Fragment {
 		if (mMatchList != null)
 		{
 			mMatchList.setSelection(pos);
+		}
+		else
+		{
+			mPendingSelection = pos;
 		}
 	}
 	

@@ -75,7 +75,7 @@ final class TestApp {
 		throw new AssertionError("no match " + matchId);
 	}
 
-	static ActivityController<MainActivity> launch(Intent extras) {
+	static ActivityController<MainActivity> launch(android.os.Bundle extras) {
 		// Background work runs in place, so each pull's result is there when the looper idles.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
