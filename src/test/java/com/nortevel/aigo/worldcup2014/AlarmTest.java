@@ -113,7 +113,7 @@ public class AlarmTest {
 		assertEquals("Cameroon", text(detail, R.id.txt_team2));
 		assertEquals("-:-", text(detail, R.id.txt_score));
 		assertEquals("None", text(detail, R.id.txt_alarm));
-		assertTrue(hits().contains("WC_MatchDetail"));
+		assertTrue(TestApp.hits().contains("WC_MatchDetail"));
 
 		detail.findViewById(R.id.alarm_container).performClick();
 		choose(9);
@@ -241,11 +241,4 @@ public class AlarmTest {
 		TestApp.idle();
 	}
 
-	private static String hits() {
-		StringBuilder hits = new StringBuilder();
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Analytics")) {
-			hits.append(item.msg).append('\n');
-		}
-		return hits.toString();
-	}
 }

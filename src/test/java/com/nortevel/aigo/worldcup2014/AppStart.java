@@ -45,19 +45,13 @@ public class AppStart {
 						+ text(row, R.id.match_score) + " " + text(row, R.id.team_2_name) + alarm);
 			}
 
-			ExpandableListView tables = (ExpandableListView) main.findViewById(R.id.score_expandable_list);
-			ExpandableListAdapter adapter = tables.getExpandableListAdapter();
+			ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.score_expandable_list))
+					.getExpandableListAdapter();
 			System.out.println("== standings: team MP W D L GF GA PTS");
 			for (int group = 0; group < adapter.getGroupCount(); group++) {
 				System.out.println(adapter.getGroup(group));
 				for (int row = 0; row < adapter.getChildrenCount(group); row++) {
-					View view = adapter.getChildView(group, row, false, null, tables);
-					StringBuilder line = new StringBuilder("  " + text(view, R.id.txt_team));
-					for (int id : new int[] {R.id.txt_mp, R.id.txt_w, R.id.txt_d, R.id.txt_l, R.id.txt_gf,
-							R.id.txt_ga, R.id.txt_pts}) {
-						line.append(' ').append(text(view, id));
-					}
-					System.out.println(line);
+					System.out.println("  " + TestApp.standing(main, group, row));
 				}
 			}
 		} finally {

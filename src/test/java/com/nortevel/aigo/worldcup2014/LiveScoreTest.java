@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.ExpandableListView;
 
 import com.nortevel.aigo.worldcup2014.livescore.AigoLiveScoreService;
 import com.nortevel.aigo.worldcup2014.model.LeagueModel;
@@ -85,10 +83,7 @@ public class LiveScoreTest {
 		assertEquals("esp mex", teams(TestApp.saved(), 51));
 		assertEquals("bra (W50)", teams(TestApp.saved(), 58));
 		assertEquals(3, TestApp.match(TestApp.saved(), 1).scores[0]);
-		ExpandableListView tables = (ExpandableListView) main.findViewById(R.id.score_expandable_list);
-		View first = tables.getExpandableListAdapter().getChildView(0, 0, false, null, tables);
-		assertEquals("bra", text(first, R.id.txt_team));
-		assertEquals("3", text(first, R.id.txt_pts));
+		assertEquals("bra 1 1 0 0 3 1 3", TestApp.standing(main, 0, 0));
 	}
 
 	@Test

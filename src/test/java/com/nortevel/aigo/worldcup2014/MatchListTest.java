@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -123,9 +122,9 @@ public class MatchListTest {
 		assertEquals("A", adapter.getGroup(0));
 		assertEquals("H", adapter.getGroup(7));
 		assertEquals(Arrays.asList("bra 2 1 1 0 3 1 4", "mex 2 1 1 0 1 0 4", "cro 2 1 0 1 5 3 3",
-				"cmr 2 0 0 2 0 5 0"), Arrays.asList(standing(adapter, tables, 0, 0),
-				standing(adapter, tables, 0, 1), standing(adapter, tables, 0, 2), standing(adapter, tables, 0, 3)));
-		assertEquals("esp 0 0 0 0 0 0 0", standing(adapter, tables, 1, 0));
+				"cmr 2 0 0 2 0 5 0"), Arrays.asList(TestApp.standing(main, 0, 0), TestApp.standing(main, 0, 1),
+				TestApp.standing(main, 0, 2), TestApp.standing(main, 0, 3)));
+		assertEquals("esp 0 0 0 0 0 0 0", TestApp.standing(main, 1, 0));
 		// Only each group's first row carries the column captions.
 		assertEquals(View.VISIBLE, adapter.getChildView(0, 0, false, null, tables).findViewById(R.id.header).getVisibility());
 		assertEquals(View.GONE, adapter.getChildView(0, 1, false, null, tables).findViewById(R.id.header).getVisibility());
@@ -241,7 +240,7 @@ public class MatchListTest {
 		View scoreBanner = ((View) main.findViewById(R.id.score_expandable_list).getParent()).findViewById(R.id.adView);
 		assertEquals(View.VISIBLE, matchBanner.getVisibility());
 		assertEquals(View.VISIBLE, scoreBanner.getVisibility());
-		assertTrue(hits().contains("screenview Wc_HomeScreen"));
+		assertTrue(TestApp.hits().contains("screenview Wc_HomeScreen"));
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -257,24 +256,9 @@ public class MatchListTest {
 		assertEquals(View.VISIBLE, scoreBanner.getVisibility());
 	}
 
-	private static String hits() {
-		StringBuilder hits = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-			hits.append(item.msg).append('\n');
-		}
-		return hits.toString();
-	}
 
 	private static int flag(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String standing(ExpandableListAdapter adapter, ExpandableListView tables, int group, int row) {
-		View view = adapter.getChildView(group, row, false, null, tables);
-		StringBuilder line = new StringBuilder(text(view, R.id.txt_team));
-		for (int id : new int[] {R.id.txt_mp, R.id.txt_w, R.id.txt_d, R.id.txt_l, R.id.txt_gf, R.id.txt_ga, R.id.txt_pts}) {
-			line.append(' ').append(text(view, id));
-		}
-		return line.toString();
-	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -146,5 +148,25 @@ final class TestApp {
 	static void select(MainActivity activity, Menu menu, int itemId) {
 		activity.onMenuItemSelected(0, menu.findItem(itemId));
 		idle();
+	}
+
+	/** A standings row as shown: team, MP, W, D, L, GF, GA, PTS. */
+	static String standing(MainActivity activity, int group, int row) {
+		ExpandableListView tables = (ExpandableListView) activity.findViewById(R.id.score_expandable_list);
+		View view = tables.getExpandableListAdapter().getChildView(group, row, false, null, tables);
+		StringBuilder line = new StringBuilder(text(view, R.id.txt_team));
+		for (int id : new int[] {R.id.txt_mp, R.id.txt_w, R.id.txt_d, R.id.txt_l, R.id.txt_gf, R.id.txt_ga, R.id.txt_pts}) {
+			line.append(' ').append(text(view, id));
+		}
+		return line.toString();
+	}
+
+	/** The analytics hits the stand-in logged. */
+	static String hits() {
+		StringBuilder hits = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+			hits.append(item.msg).append('\n');
+		}
+		return hits.toString();
 	}
 }
