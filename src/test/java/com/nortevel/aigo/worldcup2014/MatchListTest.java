@@ -164,16 +164,17 @@ public class MatchListTest {
 		choose(MainActivity.SORT_MATCH_NUM);
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), shownIds(main).subList(0, 8));
 
-		// A later filter keeps the chosen order: group H by match number.
+		// A later filter keeps the chosen order: groups A and B by match number, then by date.
 		TestApp.select(main, menu, R.id.action_filter);
 		choose(2);
-		choose(7);
+		choose(0);
+		choose(1);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList(15, 16, 31, 32, 47, 48), shownIds(main));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 17, 18, 19, 20, 33, 34, 35, 36), shownIds(main));
 
 		TestApp.select(main, menu, R.id.action_sort);
 		choose(MainActivity.SORT_DATE);
-		assertEquals(Arrays.asList(15, 16, 31, 32, 47, 48), shownIds(main));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 17, 20, 19, 18, 35, 36, 33, 34), shownIds(main));
 	}
 
 	@Test
