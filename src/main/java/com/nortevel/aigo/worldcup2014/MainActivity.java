@@ -1352,21 +1352,18 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 	}
 	
 	private void getScoresFromServer() {
-		AsyncTask<Void, Void, List<ScoreModel>> loadScoreTask = new AsyncTask<Void, Void, List<ScoreModel>>() {
+		AsyncTask<Void, Void, ScoreModel[]> loadScoreTask = new AsyncTask<Void, Void, ScoreModel[]>() {
 			
 			@Override
-			protected List<ScoreModel> doInBackground(Void... params) {
+			protected ScoreModel[] doInBackground(Void... params) {
 				// The network call runs in doInBackground, off the main thread. A null response
 				// skips parsing and yields null.
 				String serverResponse = ServerManager.getScoresFromServer();
-				List<ScoreModel> result = null;
+				ScoreModel[] result = null;
 				if (serverResponse != null) {
 					try {
-						// Any parse or merge exception is logged and turned into a null result.
-						// onGetScoreCompleted treats that as "no update" and still reschedules.
-						ScoreModel[] listScoreModes = mParser.fromJson(
-								serverResponse, ScoreModel[].class);
-						result = processServerResponse(listScoreModes);
+						// Any parse exception is logged and turned into a null result.
+						result = mParser.fromJson(serverResponse, ScoreModel[].class);
 					} catch (Exception ex) {
 						Log.e("MyWorldCup", "Error of parse response from server: " + ex);
 						result = null;
@@ -1376,9 +1373,16 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			}
 			
 			@Override
-			protected void onPostExecute(final List<ScoreModel> listScores) {
-				// Runs on the main thread. The completion is handed to the activity, which redraws
-				// and posts the next pull.
+			protected void onPostExecute(final ScoreModel[] listScoreModels) {
+				// Runs on the main thread, so the merge changes the lists that the screens read
+				// here. A merge exception is logged and turned into a null result, which
+				// onGetScoreCompleted treats as "no update"; it redraws and posts the next pull.
+				List<ScoreModel> listScores = null;
+				try {
+					listScores = processServerResponse(listScoreModels);
+				} catch (Exception ex) {
+					Log.e("MyWorldCup", "Error of parse response from server: " + ex);
+				}
 				onGetScoreCompleted(listScores);
 			}
 			
@@ -1781,9 +1785,9 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			int scoreHomePos = mListGroupsForScoreFragment.indexOf(group);
 			@SuppressWarnings("unchecked")
 			List<ScoreItem> listScoreHome = (List<ScoreItem>) mListScoreItems.get(scoreHomePos);
-			// A group needs at least two rows before anything is filled. Rank 1 takes row 0, and
-			// any other rank takes row 1.
-			if (listScoreHome.size() >= 2) {
+			// A group needs at least two rows, and all its matches played, before anything is
+			// filled. Rank 1 takes row 0, and any other rank takes row 1.
+			if (listScoreHome.size() >= 2 && isGroupFinished(listScoreHome)) {
 				if (rank == 1) {
 					teamHomeResult = listScoreHome.get(0).getTeam();
 				} else {
@@ -1797,7 +1801,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			int scoreGuestPos = mListGroupsForScoreFragment.indexOf(group);
 			@SuppressWarnings("unchecked")
 			List<ScoreItem> listScoreGuest = (List<ScoreItem>) mListScoreItems.get(scoreGuestPos);
-			if (listScoreGuest.size() >= 2) {
+			if (listScoreGuest.size() >= 2 && isGroupFinished(listScoreGuest)) {
 				if (rank == 1) {
 					teamGuestResult = listScoreGuest.get(0).getTeam();
 				} else {
@@ -1813,6 +1817,16 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		if (!teamGuestResult.equals("")) {
 			match.getTeams()[1] = getTeamByAbbrev(teamGuestResult);
 		}
+	}
+	
+	// A group is finished once each of its teams has played all the others.
+	private boolean isGroupFinished(List<ScoreItem> listScores) {
+		for (ScoreItem item : listScores) {
+			if (item.getMP() < listScores.size() - 1) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	private void updateMatchAfterSecondStage(Match match) {
@@ -1883,12 +1897,12 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 					}
 				}
 			}
-			// Only a slot that was filled replaces the team. The slot keeps its text until the
-			// referenced result is known.
-			if (!teamHomeResult.equals("")) {
+			// Only a slot that was filled with a known team replaces the team. The slot keeps its
+			// text until the referenced result and its teams are known.
+			if (getTeamByAbbrev(teamHomeResult) != null) {
 				match.getTeams()[0] = getTeamByAbbrev(teamHomeResult);
 			}
-			if (!teamGuestResult.equals("")) {
+			if (getTeamByAbbrev(teamGuestResult) != null) {
 				match.getTeams()[1] = getTeamByAbbrev(teamGuestResult);
 			}
 		}

@@ -234,7 +234,7 @@ public class Utils {
 			alarmIntent.putExtra("alarms_team2_score" , match.getScores()[1]);
 			alarmIntent.putExtra("alarms_alarm_type", alarmType.value());//alarm type
 			//set alarm
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, match.getMatchId(), alarmIntent , 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, match.getMatchId(), alarmIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmMan = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			alarmMan.set(AlarmManager.RTC_WAKEUP, alarmTimeFromNow, pendingIntent);
 		}
@@ -382,9 +382,9 @@ public class Utils {
 
 			@Override
 			public int compare(Match lhs, Match rhs) {
-				// Knockout matches may lack a group; they hit this asymmetric -1 branch.
+				// Knockout matches may lack a group; they sort after all grouped matches.
 				if(lhs.getGroup() == null || rhs.getGroup() == null){
-					return -1;
+					return (lhs.getGroup() == null ? 1 : 0) - (rhs.getGroup() == null ? 1 : 0);
 				}
 				Group lhsGroup = lhs.getGroup();
 				Group rhsGroup = rhs.getGroup();

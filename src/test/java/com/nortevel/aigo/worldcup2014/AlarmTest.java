@@ -184,6 +184,36 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void eachAlarmGoesOffWithItsLatestSettingAndItsNotificationOpensItsOwnMatch() {
+		MainActivity main = TestApp.startMain();
+		clickAlarm(main, 0);
+		choose(9);
+		clickAlarm(main, 0);
+		choose(0);
+		choose(14);
+		clickAlarm(main, 1);
+		choose(0);
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(
+				mAlarms.getScheduledAlarms());
+		assertEquals(2, alarms.size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			mAlarms.fireAlarm(alarm);
+		}
+		TestApp.idle();
+
+		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(notifications).size());
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
+			Intent tapped = tap[tap.length - 1];
+			String title = shadowOf(notification).getContentTitle().toString();
+			int matchId = title.startsWith("bra - cro") ? 1 : 2;
+			assertEquals(title, matchId, tapped.getIntExtra(MatchDetailActivity.KEY_MATCH_ID, -1));
+			assertEquals(title, matchId == 1 ? 14 : 0, tapped.getIntExtra(MatchDetailActivity.KEY_ALARM_TYPE, -1));
+		}
+	}
+
+	@Test
 	public void afterARebootSavedAlarmsAreScheduledAgainAndLiveScoreRestarts() {
 		TestApp.match(mLeague, 2).isAlarm = true;
 		TestApp.match(mLeague, 2).alarmType = 9;

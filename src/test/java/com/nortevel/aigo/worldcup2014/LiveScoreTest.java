@@ -31,12 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import scoreserver.ScoreServer;
@@ -71,19 +75,36 @@ public class LiveScoreTest {
 	public void theRefreshLoopMergesScoresFillsKnockoutSlotsAndSaves() throws Exception {
 		MainActivity main = TestApp.startMain();
 		assertEquals(1, mServer.requestCount(ScoreServer.FETCH_PATH));
+		List<Runnable> pulls = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pulls::add);
 
-		// Group A: bra and mex win; group B unplayed keeps its order (esp, ned). Match 49 is won at home.
+		// Group A half played, and match 49 won at home before anyone knows its teams.
 		serve(score(1, "bra", "cro", 3, 1), score(2, "mex", "cmr", 1, 0), score(49, "(1A)", "(2B)", 2, 0));
 		idleFor(10);
-
+		// The pull runs in the background; the matches change only when its result is back on the
+		// main thread.
+		pulls.remove(0).run();
+		assertEquals("-:-", text(TestApp.row(main, 0), R.id.match_score));
+		TestApp.idle();
 		assertEquals("Scores were updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("3:1", text(TestApp.row(main, 0), R.id.match_score));
-		MatchModel r16 = TestApp.match(TestApp.saved(), 49);
-		assertEquals("bra ned 2 0", r16.teams[0] + " " + r16.teams[1] + " " + r16.scores[0] + " " + r16.scores[1]);
-		assertEquals("esp mex", teams(TestApp.saved(), 51));
-		assertEquals("bra (W50)", teams(TestApp.saved(), 58));
 		assertEquals(3, TestApp.match(TestApp.saved(), 1).scores[0]);
-		assertEquals("bra 1 1 0 0 3 1 3", TestApp.standing(main, 0, 0));
+		// No group is finished, so no slot is filled, nor the one waiting for match 49's winner.
+		assertEquals("(1A) (2B)", teams(TestApp.saved(), 49));
+		assertEquals("(W49) (W50)", teams(TestApp.saved(), 58));
+
+		// Group A finished: bra first, mex second on goal difference. Group B still waits.
+		serve(score(1, "bra", "cro", 3, 1), score(2, "mex", "cmr", 1, 0), score(17, "bra", "mex", 0, 0),
+				score(18, "cmr", "cro", 0, 4), score(33, "cmr", "bra", 1, 4), score(34, "cro", "mex", 1, 3),
+				score(49, "(1A)", "(2B)", 2, 0));
+		idleFor(30);
+		pulls.remove(0).run();
+		TestApp.idle();
+		MatchModel r16 = TestApp.match(TestApp.saved(), 49);
+		assertEquals("bra (2B) 2 0", r16.teams[0] + " " + r16.teams[1] + " " + r16.scores[0] + " " + r16.scores[1]);
+		assertEquals("(1B) mex", teams(TestApp.saved(), 51));
+		assertEquals("bra (W50)", teams(TestApp.saved(), 58));
+		assertEquals("bra 3 2 1 0 7 2 7", TestApp.standing(main, 0, 0));
 	}
 
 	@Test
@@ -160,6 +181,44 @@ public class LiveScoreTest {
 		service.destroy();
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals(goal, shadowOf(notifications).getAllNotifications().get(0));
+	}
+
+	@Test
+	public void theServiceRunsOneRefreshChainNotifiesNewMatchesAndStopsAtDestroy() throws Exception {
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		serve(score(1, "bra", "cro", 0, 0));
+		// A second start, as the menu and a reboot may both give, keeps the one chain.
+		ServiceController<AigoLiveScoreService> service = Robolectric.buildService(AigoLiveScoreService.class)
+				.create().startCommand(0, 1).startCommand(0, 2);
+		idleFor(0);
+		assertEquals(1, mServer.requestCount(ScoreServer.SCORES_PATH));
+
+		// A match that was not in the first answer is followed from when it shows up, and an entry
+		// with no score yet holds up no other.
+		Files.write(mScores.toPath(), ("[{\"_id\":\"m3\",\"matchid\":3,\"team_home\":\"esp\",\"team_away\":\"ned\"},"
+				+ score(1, "bra", "cro", 1, 0) + "," + score(2, "mex", "cmr", 0, 0) + "]").getBytes(StandardCharsets.UTF_8));
+		idleFor(30);
+		serve(score(1, "bra", "cro", 1, 0), score(2, "mex", "cmr", 1, 0));
+		idleFor(30);
+		assertEquals(3, mServer.requestCount(ScoreServer.SCORES_PATH));
+		List<String> titles = new ArrayList<String>();
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			titles.add(shadowOf(notification).getContentTitle().toString());
+		}
+		Collections.sort(titles);
+		assertEquals(Arrays.asList("(bra) 1 - 0 (cro)", "(mex) 0 - 0 (cmr)", "(mex) 1 - 0 (cmr)",
+				RuntimeEnvironment.getApplication().getString(R.string.title_aigo_live_score_service)), titles);
+
+		// Destroyed while a pull is on its way, the service schedules no other.
+		List<Runnable> pulls = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pulls::add);
+		idleFor(30);
+		service.destroy();
+		pulls.remove(0).run();
+		idleFor(60);
+		assertTrue(pulls.isEmpty());
 	}
 
 	private void serve(String... scores) throws Exception {

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.nortevel.aigo.worldcup2014.alarm.AlarmType;
 import com.nortevel.aigo.worldcup2014.model.MatchModel;
+import com.nortevel.aigo.worldcup2014.object.Group;
 import com.nortevel.aigo.worldcup2014.object.Match;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
-/** The rules the alarm and data file jobs rest on. */
+/** The rules the alarm, sort and data file jobs rest on. */
 public class RulesTest {
 
 	private static final long MINUTE = 60000L;
@@ -31,6 +35,20 @@ public class RulesTest {
 		}
 		assertEquals(AlarmType.NONE, AlarmType.fromValue(-1));
 		assertEquals(AlarmType.NONE, AlarmType.fromValue(19));
+	}
+
+	@Test
+	public void sortingByGroupPutsMatchesWithNoGroupLastWhateverTheirPlace() {
+		Group groupA = new Group();
+		groupA.setName("A");
+		Match grouped = new Match();
+		grouped.setGroup(groupA);
+		Match knockout = new Match();
+		for (Match first : new Match[] {grouped, knockout}) {
+			List<Match> matches = new ArrayList<Match>(Arrays.asList(first, first == grouped ? knockout : grouped));
+			Utils.sortMatchsByGroup(matches);
+			assertEquals(Arrays.asList(grouped, knockout), matches);
+		}
 	}
 
 	@Test

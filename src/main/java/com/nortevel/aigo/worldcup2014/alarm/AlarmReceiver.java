@@ -148,10 +148,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             stackBuilder.addParentStack(MainActivity.class);
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(notifClickIntent);
-            // FLAG_UPDATE_CURRENT with request code 0 means a later alarm's extras replace those
-            // of an earlier pending intent still on screen.
+            // The match id as request code keeps each match's pending intent apart, so a later
+            // alarm's extras do not replace those of an earlier one still on screen.
             PendingIntent resultPendingIntent = stackBuilder
-                    .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getPendingIntent(matchId, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(resultPendingIntent);
             // Swaps the partial lock for a full one that wakes and brightens the screen so the
             // alarm activity is visible.

@@ -25,6 +25,7 @@ import com.nortevel.aigo.worldcup2014.server.ServerManager;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -102,6 +103,11 @@ public class AigoLiveScoreService extends Service {
 	 */
 	private int mIntentId;
 
+	/**
+	 * True from the first start command until destroy, while the one refresh chain runs
+	 */
+	private boolean mIsRefreshing;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -164,9 +170,12 @@ public class AigoLiveScoreService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Each start command posts another refresh, and each finished task reschedules itself, so
-		// repeated starts add parallel refresh chains.
-		mUpdateScoreHandler.post(mUpdateScoreRunnable);
+		// Only the first start command posts a refresh; each finished task reschedules itself, so
+		// repeated starts keep the one refresh chain.
+		if (!mIsRefreshing) {
+			mIsRefreshing = true;
+			mUpdateScoreHandler.post(mUpdateScoreRunnable);
+		}
 		// Sticky: the system restarts the service after killing it, and onCreate then shows the
 		// ongoing notification again.
 		return START_STICKY;
@@ -178,8 +187,9 @@ public class AigoLiveScoreService extends Service {
 
 		super.onDestroy();
 
-		// Stops only callbacks already queued; a task in flight still reaches onPostExecute and
-		// posts one more refresh.
+		// Stops callbacks already queued; a task in flight still reaches onPostExecute, which
+		// then posts no more refresh.
+		mIsRefreshing = false;
 		mUpdateScoreHandler.removeCallbacks(mUpdateScoreRunnable);
 		NotificationManager notiMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notiMan.cancel(mNotiId);
@@ -215,9 +225,11 @@ public class AigoLiveScoreService extends Service {
 			@Override
 			public void onPostExecute(Void result) {
 				// The next poll is scheduled only after this one finishes, so polls never overlap;
-				// the interval is 30 s plus request time.
-				mUpdateScoreHandler.postDelayed(mUpdateScoreRunnable,
-						REFRESH_RATE_MILLI);
+				// the interval is 30 s plus request time. None is scheduled after destroy.
+				if (mIsRefreshing) {
+					mUpdateScoreHandler.postDelayed(mUpdateScoreRunnable,
+							REFRESH_RATE_MILLI);
+				}
 			}
 		};
 
@@ -244,18 +256,20 @@ public class AigoLiveScoreService extends Service {
 					ScoreModel newScore = scores[i];
 					
 					// Entries without both home and away scores are skipped and never notified.
-					if (newScore.scores.length < 2) {
+					if (newScore.scores == null || newScore.scores.length < 2) {
 						continue;
 					}
 					
 					boolean isUpdated = false;
+					boolean isCached = false;
 					for (int j = 0 ; j < mScoreModels.length ; j++) {
 						ScoreModel oldScore = mScoreModels[j];
 						// Matching is by the string _id; a new entry with no cached counterpart is
-						// never added to the cache nor notified.
+						// added to the cache and notified below.
 						if (oldScore.id.equals(newScore.id)) {
+							isCached = true;
 							// We found score of the same match between olds and news
-							if (oldScore.scores.length < 2) {
+							if (oldScore.scores == null || oldScore.scores.length < 2) {
 								// Score of this match contains one element,
 								// We will consider it as changed score
 								mScoreModels[j] = newScore;
@@ -272,6 +286,13 @@ public class AigoLiveScoreService extends Service {
 								}
 							}
 						}
+					}
+					
+					if (!isCached) {
+						// A match new to the cache has a score now, which counts as a change
+						mScoreModels = Arrays.copyOf(mScoreModels, mScoreModels.length + 1);
+						mScoreModels[mScoreModels.length - 1] = newScore;
+						isUpdated = true;
 					}
 					
 					// Notifications are sent after the scan so the cache is fully updated first.
