@@ -1381,7 +1381,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 				try {
 					listScores = processServerResponse(listScoreModels);
 				} catch (Exception ex) {
-					Log.e("MyWorldCup", "Error of parse response from server: " + ex);
+					Log.e("MyWorldCup", "Error of merge response from server: " + ex);
 				}
 				onGetScoreCompleted(listScores);
 			}
@@ -1899,11 +1899,13 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			}
 			// Only a slot that was filled with a known team replaces the team. The slot keeps its
 			// text until the referenced result and its teams are known.
-			if (getTeamByAbbrev(teamHomeResult) != null) {
-				match.getTeams()[0] = getTeamByAbbrev(teamHomeResult);
+			Team teamHome = getTeamByAbbrev(teamHomeResult);
+			if (teamHome != null) {
+				match.getTeams()[0] = teamHome;
 			}
-			if (getTeamByAbbrev(teamGuestResult) != null) {
-				match.getTeams()[1] = getTeamByAbbrev(teamGuestResult);
+			Team teamGuest = getTeamByAbbrev(teamGuestResult);
+			if (teamGuest != null) {
+				match.getTeams()[1] = teamGuest;
 			}
 		}
 	}
