@@ -37,6 +37,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.nortevel.aigo.worldcup2014.alarm.AlarmReceiver;
 import com.nortevel.aigo.worldcup2014.alarm.AlarmType;
 import com.nortevel.aigo.worldcup2014.gsonparser.DatetimeDeserializer;
 import com.nortevel.aigo.worldcup2014.gsonparser.DatetimeSerializer;
@@ -218,7 +219,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
         if (!jsonFile.exists()) {
             // Load from backup in assets folder
             try {
-                jsonContent = Utils.getJSONContentFromFile(getAssets().open("world_cup_2014.json"));
+                jsonContent = Utils.getJSONContentFromFile(getAssets().open(Constant.JSON_FILENAME));
                 // Save data to disk
                 if (!Utils.saveJSONToFile(jsonContent, json_path)) {
                     // A failed save only shows a toast. The asset content is still used for this
@@ -226,7 +227,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
                     Toast.makeText(this, getString(R.string.err_unable_save_data), Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
-                Log.d("MyWorldCup", "Error of loading json " + e);
+                Log.d(Constant.APP_NAME, "Error of loading json " + e);
             }
         } else {
             // Load content from the json file
@@ -235,7 +236,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
                 // its initial value in that case.
                 jsonContent = Utils.getJSONContentFromFile(new FileInputStream(jsonFile));
             } catch (FileNotFoundException e) {
-                Log.d("MyWorldCup", "Error of loading json " + e);
+                Log.d(Constant.APP_NAME, "Error of loading json " + e);
             }
         }
 
@@ -295,9 +296,8 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
         
 		//Register the activity to application
 		WorldCupApplication myApp = (WorldCupApplication) getApplication();
-		// Stored under a fixed key. onDestroy removes it with the same string, so the two keys
-		// must match exactly.
-		myApp.putTemporary("com.nortevel.worldcup.MainActivity", this);
+		// Stored under the key that MatchDetailActivity reads; onDestroy removes it again.
+		myApp.putTemporary(WorldCupApplication.MAIN_ACTIVITY_REF, this);
 		
 		//Register broadcast listener
 		LocalBroadcastManager localBrMan = LocalBroadcastManager.getInstance(this);
@@ -398,7 +398,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
     	
 		//Remove activity from application
     	WorldCupApplication myApp = (WorldCupApplication) getApplication();
-		myApp.removeTemporary("com.nortevel.worldcup.MainActivity");
+		myApp.removeTemporary(WorldCupApplication.MAIN_ACTIVITY_REF);
 		
     	//Remove handler
     	mCheckConnectionHandler.removeCallbacks(mCheckConnectionAndUpdateScoreRunnable);
@@ -1006,19 +1006,19 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		Intent intent = new Intent(this, MatchDetailActivity.class);
 		// Sends a flat copy of the match as extras. Alarm changes made on the detail screen come
 		// back by match id through doSetAlarmForDetail or doRemoveAlarmForDetail.
-		intent.putExtra("key_mda_match_id", match.getMatchId());
-		intent.putExtra("key_mda_match_datetime", match.getDate().getTime());
-		intent.putExtra("key_mda_stage", match.getStage().toDisplayString(this));
-		intent.putExtra("key_mda_group", match.getGroup().getName());
-		intent.putExtra("key_mda_stadium", match.getStadiumName());
-		intent.putExtra("key_mda_place", match.getPlace());
-		intent.putExtra("key_mda_team1_full", match.getTeams()[0].getName());
-		intent.putExtra("key_mda_team1_abbrev", match.getTeams()[0].getAbbrev());
-		intent.putExtra("key_mda_team1_score", match.getScores()[0]);
-		intent.putExtra("key_mda_team2_full", match.getTeams()[1].getName());
-		intent.putExtra("key_mda_team2_abbrev", match.getTeams()[1].getAbbrev());
-		intent.putExtra("key_mda_team2_score", match.getScores()[1]);
-		intent.putExtra("key_mda_alarm_type", match.getAlarmType().value());
+		intent.putExtra(MatchDetailActivity.KEY_MATCH_ID, match.getMatchId());
+		intent.putExtra(MatchDetailActivity.KEY_MATCH_DATETIME, match.getDate().getTime());
+		intent.putExtra(MatchDetailActivity.KEY_STAGE, match.getStage().toDisplayString(this));
+		intent.putExtra(MatchDetailActivity.KEY_GROUP, match.getGroup().getName());
+		intent.putExtra(MatchDetailActivity.KEY_STADIUM, match.getStadiumName());
+		intent.putExtra(MatchDetailActivity.KEY_PLACE, match.getPlace());
+		intent.putExtra(MatchDetailActivity.KEY_TEAM1_FULL, match.getTeams()[0].getName());
+		intent.putExtra(MatchDetailActivity.KEY_TEAM1_ABBREV, match.getTeams()[0].getAbbrev());
+		intent.putExtra(MatchDetailActivity.KEY_TEAM1_SCORE, match.getScores()[0]);
+		intent.putExtra(MatchDetailActivity.KEY_TEAM2_FULL, match.getTeams()[1].getName());
+		intent.putExtra(MatchDetailActivity.KEY_TEAM2_ABBREV, match.getTeams()[1].getAbbrev());
+		intent.putExtra(MatchDetailActivity.KEY_TEAM2_SCORE, match.getScores()[1]);
+		intent.putExtra(MatchDetailActivity.KEY_ALARM_TYPE, match.getAlarmType().value());
 		
 		startActivityForResult(intent, DETAIL_ACTIVITY);
 	}
@@ -1270,10 +1270,10 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		public void onReceive(Context context, Intent intent) {
 			// Reacts only to the alarm-went-off action. Other actions reaching this receiver are
 			// ignored.
-			if (intent.getAction().equals("com.nortevel.worldcup.action.alarm_go_off")) {
+			if (intent.getAction().equals(Constant.ACTION_ALARM_GO_OFF)) {
 				// A missing extra gives -1, which matches no match or model, so only the toast is
 				// shown.
-				int matchId = intent.getIntExtra("alarms_match_id", -1);
+				int matchId = intent.getIntExtra(AlarmReceiver.KEY_MATCH_ID, -1);
 				Match match = getMatchById(matchId);
 				if (match != null) {
 					// Only in-memory state changes here. Nothing is written to the JSON file by
@@ -1365,7 +1365,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 						// Any parse exception is logged and turned into a null result.
 						result = mParser.fromJson(serverResponse, ScoreModel[].class);
 					} catch (Exception ex) {
-						Log.e("MyWorldCup", "Error of parse response from server: " + ex);
+						Log.e(Constant.APP_NAME, "Error of parse response from server: " + ex);
 						result = null;
 					}
 				}
@@ -1381,7 +1381,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 				try {
 					listScores = processServerResponse(listScoreModels);
 				} catch (Exception ex) {
-					Log.e("MyWorldCup", "Error of merge response from server: " + ex);
+					Log.e(Constant.APP_NAME, "Error of merge response from server: " + ex);
 				}
 				onGetScoreCompleted(listScores);
 			}
@@ -1929,7 +1929,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 				if (instance != null) {
 					instance.checkConnectionAndUpdateScore();
 				} else {
-					Log.d("MyWorldCup", "Check Connection Handler: Instance is null!");
+					Log.d(Constant.APP_NAME, "Check Connection Handler: Instance is null!");
 				}
 			}
 		}
@@ -1954,7 +1954,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 				if (instance != null) {
 					instance.checkConnectionAndFetchScore();
 				} else {
-					Log.d("MyWorldCup", "Check Connection Handler: Instance is null!");
+					Log.d(Constant.APP_NAME, "Check Connection Handler: Instance is null!");
 				}
 			}
 		}

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.nortevel.aigo.worldcup2014.alarm.AlarmReceiver;
 import com.nortevel.aigo.worldcup2014.alarm.AlarmType;
 
 import java.lang.ref.WeakReference;
@@ -124,7 +125,7 @@ public class MatchDetailActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// The alarm-fired broadcast carries the match id; only the match shown here reacts.
 			if (intent.getAction().equals(Constant.ACTION_ALARM_GO_OFF)) {
-				int matchId = intent.getIntExtra("alarms_match_id", -1);
+				int matchId = intent.getIntExtra(AlarmReceiver.KEY_MATCH_ID, -1);
 				if (matchId == mMatchId) {
 					// If this Activity is open while alarm goes off
 					if (mAlarmContainer.getVisibility() != View.GONE) {

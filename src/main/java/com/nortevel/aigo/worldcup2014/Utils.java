@@ -73,7 +73,7 @@ public class Utils {
 	public static String getJsonPath(){
 		// APP_DATA_DIR is set in WorldCupApplication.onCreate; if package lookup failed there, it
 		// is still null and the path begins with "null".
-		return WorldCupApplication.APP_DATA_DIR + File.separator + "world_cup_2014.json";
+		return WorldCupApplication.APP_DATA_DIR + File.separator + Constant.JSON_FILENAME;
 	}
 	
 	public static boolean hasInternetConnection(Context context){
@@ -90,18 +90,18 @@ public class Utils {
 	
 	public static boolean isLiveScoreServiceEnabled(Context context){
 		final boolean DEFAULT_LIVE_SCORE_SERVICE = false;
-		SharedPreferences prefMan = context.getSharedPreferences("aigo.worldcup.preferences", Context.MODE_PRIVATE);
+		SharedPreferences prefMan = context.getSharedPreferences(Constant.AIGO_PREFERENCES, Context.MODE_PRIVATE);
 		// The key is spelled "woldcup" and must stay exactly as is, because
 		// setLiveScoreServiceStatus writes the same key and earlier installs already stored values
 		// under it.
-		boolean result = prefMan.getBoolean("aigo.woldcup.pref.livescoreservice", DEFAULT_LIVE_SCORE_SERVICE);
+		boolean result = prefMan.getBoolean(Constant.PREF_LIVE_SCORE_SERVICE, DEFAULT_LIVE_SCORE_SERVICE);
 		return result;
 	}
 	
 	public static void setLiveScoreServiceStatus(Context context, boolean status){
-		SharedPreferences prefMan = context.getSharedPreferences("aigo.worldcup.preferences", Context.MODE_PRIVATE);
+		SharedPreferences prefMan = context.getSharedPreferences(Constant.AIGO_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefMan.edit();
-		editor.putBoolean("aigo.woldcup.pref.livescoreservice", status);
+		editor.putBoolean(Constant.PREF_LIVE_SCORE_SERVICE, status);
 		// commit() writes synchronously and blocks the caller until the value is on disk.
 		editor.commit();
 	}
@@ -110,14 +110,14 @@ public class Utils {
 		// An empty string means no language has been chosen. updateLanguage treats "" as "do
 		// nothing".
 		final String DEFAULT_LANGUAGE_CODE = "";
-		SharedPreferences prefMan = context.getSharedPreferences("aigo.worldcup.preferences", Context.MODE_PRIVATE);
-		return prefMan.getString("aigo.worldcup.pref.language", DEFAULT_LANGUAGE_CODE);
+		SharedPreferences prefMan = context.getSharedPreferences(Constant.AIGO_PREFERENCES, Context.MODE_PRIVATE);
+		return prefMan.getString(Constant.PREF_LANGUAGE, DEFAULT_LANGUAGE_CODE);
 	}
 	
 	public static void setPrefLanguage(Context context, String langCode){
-		SharedPreferences prefMan = context.getSharedPreferences("aigo.worldcup.preferences", Context.MODE_PRIVATE);
+		SharedPreferences prefMan = context.getSharedPreferences(Constant.AIGO_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefMan.edit();
-		editor.putString("aigo.worldcup.pref.language", langCode);
+		editor.putString(Constant.PREF_LANGUAGE, langCode);
 		editor.commit();
 	}
 	
@@ -179,14 +179,14 @@ public class Utils {
 			// The loop always ends with index equal to length, so in practice failure is reported
 			// only through the IOException path below.
 			if(index != jSonCharArray.length){
-				Log.d("MyWorldCup", "Error of write file: index != length");
+				Log.d(Constant.APP_NAME, "Error of write file: index != length");
 				return false;
 			}else{
 				return true;
 			}
 			
 		} catch (IOException io_expt) {
-			Log.d("MyWorldCup", "Error of write file: " + io_expt);
+			Log.d(Constant.APP_NAME, "Error of write file: " + io_expt);
 		}
 		return false;
     }
@@ -214,25 +214,25 @@ public class Utils {
 		}else{
 			Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 			alarmIntent.setAction("com.nortevel.worldcup.ALARM");
-			alarmIntent.putExtra("alarms_match_id", match.getMatchId());
-			alarmIntent.putExtra("alarms_time", match.getDate().getTime());
+			alarmIntent.putExtra(AlarmReceiver.KEY_MATCH_ID, match.getMatchId());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TIME, match.getDate().getTime());
 			// All match details are copied into extras so that AlarmReceiver can build its notice
 			// without loading the match data again.
-			alarmIntent.putExtra("alarms_stage", match.getStage().toDisplayString(context));
+			alarmIntent.putExtra(AlarmReceiver.KEY_STAGE, match.getStage().toDisplayString(context));
 			if(match.getStage() == StageEnum.GROUP_STAGE){
-				alarmIntent.putExtra("alarms_group", match.getGroup().getName());	
+				alarmIntent.putExtra(AlarmReceiver.KEY_GROUP, match.getGroup().getName());	
 			}else{
-				alarmIntent.putExtra("alarms_group", "");
+				alarmIntent.putExtra(AlarmReceiver.KEY_GROUP, "");
 			}
-			alarmIntent.putExtra("alarms_stadium", match.getStadiumName());
-			alarmIntent.putExtra("alarms_place", match.getPlace());
-			alarmIntent.putExtra("alarms_team1_full", match.getTeams()[0].getName());
-			alarmIntent.putExtra("alarms_team1_abbrev", match.getTeams()[0].getAbbrev());
-			alarmIntent.putExtra("alarms_team1_score" , match.getScores()[0]);
-			alarmIntent.putExtra("alarms_team2_full", match.getTeams()[1].getName());
-			alarmIntent.putExtra("alarms_team2_abbrev", match.getTeams()[1].getAbbrev());
-			alarmIntent.putExtra("alarms_team2_score" , match.getScores()[1]);
-			alarmIntent.putExtra("alarms_alarm_type", alarmType.value());//alarm type
+			alarmIntent.putExtra(AlarmReceiver.KEY_STADIUM, match.getStadiumName());
+			alarmIntent.putExtra(AlarmReceiver.KEY_PLACE, match.getPlace());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM1_FULL, match.getTeams()[0].getName());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM1_ABBREV, match.getTeams()[0].getAbbrev());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM1_SCORE , match.getScores()[0]);
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM2_FULL, match.getTeams()[1].getName());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM2_ABBREV, match.getTeams()[1].getAbbrev());
+			alarmIntent.putExtra(AlarmReceiver.KEY_TEAM2_SCORE , match.getScores()[1]);
+			alarmIntent.putExtra(AlarmReceiver.KEY_ALARM_TYPE, alarmType.value());//alarm type
 			//set alarm
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, match.getMatchId(), alarmIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmMan = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -6,6 +6,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.nortevel.aigo.worldcup2014.Constant;
+
 /**
  * One shared player for the default alarm ringtone. initialize must run before play or stop;
  * otherwise their null access is caught and only logged.
@@ -30,7 +32,7 @@ public class AlarmMediaPlayer {
                 mPlayer.release();
                 mPlayer = null;
             } catch (Exception e) {
-                Log.e("MyWorldCup", "Error of AlarmMediaPlayer deInitialize: "
+                Log.e(Constant.APP_NAME, "Error of AlarmMediaPlayer deInitialize: "
                         + e);
             }
         }
@@ -40,7 +42,7 @@ public class AlarmMediaPlayer {
         try {
             mPlayer.start();
         } catch (Exception e) {
-            Log.e("MyWorldCup", "Error of AlarmMediaPlayer play: " + e);
+            Log.e(Constant.APP_NAME, "Error of AlarmMediaPlayer play: " + e);
         }
     }
 
@@ -53,7 +55,7 @@ public class AlarmMediaPlayer {
                 mPlayer.seekTo(0);
             }
         } catch (Exception e) {
-            Log.e("MyWorldCup", "Error of AlarmMediaPlayer stop: " + e);
+            Log.e(Constant.APP_NAME, "Error of AlarmMediaPlayer stop: " + e);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.MainActivity;
 import com.nortevel.aigo.worldcup2014.MatchDetailActivity;
 import com.nortevel.aigo.worldcup2014.R;
@@ -110,36 +111,35 @@ public class AlarmReceiver extends BroadcastReceiver {
             // create intent when notification clicked
             Intent notifClickIntent = new Intent(context,
                     MatchDetailActivity.class);
-            // These key strings must match the ones MatchDetailActivity reads; the origin flag
-            // marks a launch from the notification.
-            notifClickIntent.putExtra("key_mda_match_id",
+            // MatchDetailActivity's own keys; the origin flag marks a launch from the notification.
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_MATCH_ID,
                     matchId);
-            notifClickIntent.putExtra("key_mda_match_datetime",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_MATCH_DATETIME,
                     matchTime);
-            notifClickIntent.putExtra("key_mda_stage",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_STAGE,
                     stage);
-            notifClickIntent.putExtra("key_mda_group",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_GROUP,
                     group);
-            notifClickIntent.putExtra("key_mda_stadium",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_STADIUM,
                     stadium);
-            notifClickIntent.putExtra("key_mda_place",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_PLACE,
                     place);
-            notifClickIntent.putExtra("key_mda_team1_full",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM1_FULL,
                     team1_full);
-            notifClickIntent.putExtra("key_mda_team1_abbrev",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM1_ABBREV,
                     team1_abbrev);
-            notifClickIntent.putExtra("key_mda_team1_score",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM1_SCORE,
                     team1_score);
-            notifClickIntent.putExtra("key_mda_team2_full",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM2_FULL,
                     team2_full);
-            notifClickIntent.putExtra("key_mda_team2_abbrev",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM2_ABBREV,
                     team2_abbrev);
-            notifClickIntent.putExtra("key_mda_team2_score",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_TEAM2_SCORE,
                     team2_score);
-            notifClickIntent.putExtra("key_mda_alarm_type",
+            notifClickIntent.putExtra(MatchDetailActivity.KEY_ALARM_TYPE,
                     alarm_type);
             notifClickIntent.putExtra(
-                    "key_mda_origin_noti", true);
+                    MatchDetailActivity.KEY_ORIGIN_NOTI, true);
 
             // The parent stack means Back from the detail screen returns to MainActivity instead
             // of leaving the app.
@@ -210,7 +210,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         LocalBroadcastManager localBrMan = LocalBroadcastManager
                                 .getInstance(context);
                         Intent brIntent = new Intent(
-                                "com.nortevel.worldcup.action.alarm_go_off");
+                                Constant.ACTION_ALARM_GO_OFF);
                         brIntent.putExtra(KEY_MATCH_ID, matchId);
                         localBrMan.sendBroadcast(brIntent);
                     }

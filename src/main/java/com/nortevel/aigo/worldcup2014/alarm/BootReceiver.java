@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.Utils;
 import com.nortevel.aigo.worldcup2014.WorldCupApplication;
 import com.nortevel.aigo.worldcup2014.gsonparser.DatetimeDeserializer;
@@ -40,7 +41,7 @@ public class BootReceiver extends BroadcastReceiver {
                     String json_path = new StringBuilder()
                             .append(WorldCupApplication.APP_DATA_DIR)
                             .append(File.separator)
-                            .append("world_cup_2014.json").toString();
+                            .append(Constant.JSON_FILENAME).toString();
 
                     File jsonFile = new File(json_path);
                     if (jsonFile.exists()) {
@@ -52,7 +53,7 @@ public class BootReceiver extends BroadcastReceiver {
                                     .getJSONContentFromFile(new FileInputStream(
                                             jsonFile));
                         } catch (FileNotFoundException fnf) {
-                            Log.d("MyWorldCup", "Error of loading json " + fnf);
+                            Log.d(Constant.APP_NAME, "Error of loading json " + fnf);
                         }
                         final GsonBuilder builder = new GsonBuilder();
                         builder.registerTypeAdapter(Date.class,

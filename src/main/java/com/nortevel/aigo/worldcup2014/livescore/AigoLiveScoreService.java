@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.MainActivity;
 import com.nortevel.aigo.worldcup2014.R;
 import com.nortevel.aigo.worldcup2014.WorldCupApplication;
@@ -216,7 +217,7 @@ public class AigoLiveScoreService extends Service {
 					
 				} catch (Exception ex) {
 					// Catching everything keeps one bad payload from stopping the polling loop.
-					Log.e("MyWorldCup", "Error of parse response from server: " + ex);
+					Log.e(Constant.APP_NAME, "Error of parse response from server: " + ex);
 				}
 
 				return null;
@@ -336,7 +337,7 @@ public class AigoLiveScoreService extends Service {
 
 			// Content intent
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.putExtra("aigo_worldcup.mainactivity.key.matchid", score.matchId);
+			intent.putExtra(MainActivity.KEY_MATCH_ID, score.matchId);
 			// A distinct request code per notification keeps each PendingIntent separate, so
 			// FLAG_UPDATE_CURRENT does not overwrite the match id of an earlier one.
 			PendingIntent notiIntent = PendingIntent.getActivity(this, mIntentId++, 

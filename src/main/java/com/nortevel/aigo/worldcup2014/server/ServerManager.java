@@ -2,6 +2,7 @@ package com.nortevel.aigo.worldcup2014.server;
 
 import android.util.Log;
 
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.Utils;
 
 import java.io.BufferedInputStream;
@@ -29,7 +30,7 @@ public class ServerManager {
 			serverContent = Utils.getJSONContentFromFile(inStream);
 			
 		} catch (Exception ex) {
-			Log.e("MyWorldCup", "Error of getScoresFromServer: " + ex);
+			Log.e(Constant.APP_NAME, "Error of getScoresFromServer: " + ex);
 		} finally {
 			// The connection is non-null only once openConnection succeeded, so a bad URL skips
 			// disconnect.
@@ -53,7 +54,7 @@ public class ServerManager {
 			httpUrlConn.getContent();
 			
 		} catch (Exception ex) {
-			Log.e("MyWorldCup", "Error of fetchScoreToRefresh: " + ex);
+			Log.e(Constant.APP_NAME, "Error of fetchScoreToRefresh: " + ex);
 		} finally {
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect();
