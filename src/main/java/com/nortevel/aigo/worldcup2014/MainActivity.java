@@ -174,8 +174,8 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
         // The pager adapter must return a MatchFragment at position 0 and a ScoreFragment at
         // position 1, or these casts fail. The list adapters are attached to these exact
         // instances.
-        mMatchFragment = (MatchFragment) mPagerAdapter.getItem(0);
-        mScoreFragment = (ScoreFragment) mPagerAdapter.getItem(1);
+        mMatchFragment = (MatchFragment) mPagerAdapter.getItem(AigoViewPagerAdapter.PAGE_MATCH_FRAGMENT);
+        mScoreFragment = (ScoreFragment) mPagerAdapter.getItem(AigoViewPagerAdapter.PAGE_SCORE_FRAGMENT);
         
         // Create match adapter and attach to MatchFragment
         mMatchAdapter = new MatchListAdapter(this);
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
         mScoreFragment.setScoreAdapter(mScoreAdapter);
 
         // Default
-        mSortOrder = 0;
+        mSortOrder = SORT_DATE;
 
         // Prepare the runnable of the Handler to check connection
         mCheckConnectionAndUpdateScoreRunnable = new CheckConnectionAndUpdateScoreRunnable(this);
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
         List<Group> listGroups = mLeague.getGroups();
         // Takes exactly the first eight groups from the league, so the league must have at least
         // eight groups.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Constant.NUMBER_GROUP; i++) {
         	Group group = listGroups.get(i);
         	mListGroupsForScoreFragment.add(group.getName());
         }
@@ -484,9 +484,9 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		switch (requestCode) {
 
 		case DETAIL_ACTIVITY:
-			// Only result code 1 from the detail screen triggers a redraw, so the rows pick up
+			// Only RESULT_ALARM_CHANGED from the detail screen triggers a redraw, so the rows pick up
 			// alarm changes made there.
-			if (resultCode == 1) {
+			if (resultCode == MatchDetailActivity.RESULT_ALARM_CHANGED) {
 				mMatchAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -645,7 +645,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		// Eight flags, one per checkbox. R.array.filter_groups and R.array.filter_groups_id must
 		// both have eight entries in the same order.
 		final List<Boolean> selectedList = new ArrayList<Boolean>();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < Constant.NUMBER_GROUP; i++) {
 			selectedList.add(false);
 		}
 		
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 								// array. For example, ticking rows 0 and 2 gives listOfGroupsId[0]
 								// and listOfGroupsId[2].
 								List<Integer> selectedGroupsId = new ArrayList<Integer>();
-								for (int i = 0; i < 8; i++) {
+								for (int i = 0; i < Constant.NUMBER_GROUP; i++) {
 									if (selectedList.get(i)) {
 										selectedGroupsId.add(listOfGroupsId[i]);
 									}

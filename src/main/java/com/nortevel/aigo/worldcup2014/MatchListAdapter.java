@@ -108,7 +108,7 @@ public class MatchListAdapter extends ArrayAdapter<Match> {
         
         // Built per row with the app locale, so month names follow that locale rather than the
         // device default.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy - HH:mm", Utils.getApplicationLocale(getContext()));
+        SimpleDateFormat formatter = new SimpleDateFormat(Constant.FULL_DATETIME_FORMAT_DISP, Utils.getApplicationLocale(getContext()));
         
         matchDatetime.setText(formatter.format(match.getDate()));
         
@@ -164,7 +164,7 @@ public class MatchListAdapter extends ArrayAdapter<Match> {
         // A score of -1 on either side means not yet played, shown as "-:-".
         if (scores[0] == -1 || scores[1] == -1)
         {
-        	score.setText("-:-");
+        	score.setText(Constant.DEFAULT_MATCH_SCORE);
         }
         else
         {

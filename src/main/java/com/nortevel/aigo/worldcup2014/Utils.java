@@ -466,69 +466,69 @@ public class Utils {
 	public static int getFlagResourceIdByAbbrev(String abbrev){
 		// Matching ignores case. Any unknown or unlisted code falls back to the ball image, while
 		// a null abbreviation throws.
-		if(abbrev.equalsIgnoreCase("alg")){
+		if(abbrev.equalsIgnoreCase(Constant.CTRY_ALG)){
 			return R.drawable.alg;
-		}else if(abbrev.equalsIgnoreCase("arg")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_ARG)){
 			return R.drawable.arg;
-		}else if(abbrev.equalsIgnoreCase("aus")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_AUS)){
 			return R.drawable.aus;
-		}else if(abbrev.equalsIgnoreCase("bel")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_BEL)){
 			return R.drawable.bel;
-		}else if(abbrev.equalsIgnoreCase("bih")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_BIH)){
 			return R.drawable.bih;
-		}else if(abbrev.equalsIgnoreCase("bra")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_BRA)){
 			return R.drawable.bra;
-		}else if(abbrev.equalsIgnoreCase("chi")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_CHI)){
 			return R.drawable.chi;
-		}else if(abbrev.equalsIgnoreCase("civ")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_CIV)){
 			return R.drawable.civ;
-		}else if(abbrev.equalsIgnoreCase("cmr")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_CMR)){
 			return R.drawable.cmr;
-		}else if(abbrev.equalsIgnoreCase("col")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_COL)){
 			return R.drawable.col;
-		}else if(abbrev.equalsIgnoreCase("crc")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_CRC)){
 			return R.drawable.crc;
-		}else if(abbrev.equalsIgnoreCase("cro")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_CRO)){
 			return R.drawable.cro;
-		}else if(abbrev.equalsIgnoreCase("ecu")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_ECU)){
 			return R.drawable.ecu;
-		}else if(abbrev.equalsIgnoreCase("eng")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_ENG)){
 			return R.drawable.eng;
-		}else if(abbrev.equalsIgnoreCase("esp")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_ESP)){
 			return R.drawable.esp;
-		}else if(abbrev.equalsIgnoreCase("fra")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_FRA)){
 			return R.drawable.fra;
-		}else if(abbrev.equalsIgnoreCase("ger")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_GER)){
 			return R.drawable.ger;
-		}else if(abbrev.equalsIgnoreCase("gha")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_GHA)){
 			return R.drawable.gha;
-		}else if(abbrev.equalsIgnoreCase("gre")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_GRE)){
 			return R.drawable.gre;
-		}else if(abbrev.equalsIgnoreCase("hon")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_HON)){
 			return R.drawable.hon;
-		}else if(abbrev.equalsIgnoreCase("irn")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_IRN)){
 			return R.drawable.irn;
-		}else if(abbrev.equalsIgnoreCase("ita")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_ITA)){
 			return R.drawable.ita;
-		}else if(abbrev.equalsIgnoreCase("jpn")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_JPN)){
 			return R.drawable.jpn;
-		}else if(abbrev.equalsIgnoreCase("kor")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_KOR)){
 			return R.drawable.kor;
-		}else if(abbrev.equalsIgnoreCase("mex")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_MEX)){
 			return R.drawable.mex;
-		}else if(abbrev.equalsIgnoreCase("ned")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_NED)){
 			return R.drawable.ned;
-		}else if(abbrev.equalsIgnoreCase("nga")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_NGA)){
 			return R.drawable.nga;
-		}else if(abbrev.equalsIgnoreCase("por")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_POR)){
 			return R.drawable.por;
-		}else if(abbrev.equalsIgnoreCase("rus")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_RUS)){
 			return R.drawable.rus;
-		}else if(abbrev.equalsIgnoreCase("sui")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_SUI)){
 			return R.drawable.sui;
-		}else if(abbrev.equalsIgnoreCase("uru")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_URU)){
 			return R.drawable.uru;
-		}else if(abbrev.equalsIgnoreCase("usa")){
+		}else if(abbrev.equalsIgnoreCase(Constant.CTRY_USA)){
 			return R.drawable.usa;
 		}else{
 			return R.drawable.brazuca;

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.R;
 import com.nortevel.aigo.worldcup2014.Utils;
 
@@ -102,7 +103,7 @@ public class AlarmDialog extends DialogFragment {
             String strTeam = new StringBuilder().append(teamHome).append(" - ")
                     .append(teamAway).toString();
             SimpleDateFormat formatter = new SimpleDateFormat(
-                    "dd MMM yyyy - HH:mm", Utils.getApplicationLocale(getActivity()));
+                    Constant.FULL_DATETIME_FORMAT_DISP, Utils.getApplicationLocale(getActivity()));
             String strTime = formatter.format(new Date(timeMilli));
 
             txtTeam.setText(strTeam);

@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             strBuilder.append(" " + context.getString(R.string.txt_on) + " ");
             Date date = new Date(matchTime);
             SimpleDateFormat formatter = new SimpleDateFormat(
-                    "dd MMM yyyy - HH:mm",
+                    Constant.FULL_DATETIME_FORMAT_DISP,
                     Utils.getApplicationLocale(context));
             strBuilder.append(formatter.format(date));
             String strTitle = strBuilder.toString();

@@ -86,7 +86,7 @@ public class AigoLiveScoreService extends Service {
 	/**
 	 * Variables for displaying time
 	 */
-	private static SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",
+	private static SimpleDateFormat formatter = new SimpleDateFormat(Constant.SHORT_TIME_FORMAT,
 			Locale.US);
 
 	/**

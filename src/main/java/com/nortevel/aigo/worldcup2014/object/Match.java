@@ -164,7 +164,7 @@ public class Match implements Comparable<Match> {
 		// Shares the score array instead of copying it.
 		matchModel.scores = match.getScores();
 
-		String[] stringTeams = new String[2];
+		String[] stringTeams = new String[NUMBER_TEAM];
 		// Writes the team name from toString(), not the abbreviation, though fromModel matches
 		// this field against abbreviations.
 		stringTeams[0] = match.getTeams()[0].toString();
@@ -209,7 +209,7 @@ public class Match implements Comparable<Match> {
 
 		// Teams, currently we have 2 team
 		Locale locale = Utils.getApplicationLocale(null);
-		Team[] teams = new Team[2];
+		Team[] teams = new Team[NUMBER_TEAM];
 		Team team = null;
 
 		// Team 1

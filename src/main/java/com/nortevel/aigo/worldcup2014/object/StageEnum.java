@@ -2,6 +2,7 @@ package com.nortevel.aigo.worldcup2014.object;
 
 import android.content.Context;
 
+import com.nortevel.aigo.worldcup2014.Constant;
 import com.nortevel.aigo.worldcup2014.R;
 
 public enum StageEnum {
@@ -24,26 +25,26 @@ public enum StageEnum {
 		// Strings must stay in step with fromString so a stage survives a round trip.
 		switch (value) {
 		case 0:
-			modelString = "Group Stage";
+			modelString = Constant.STAGE_GROUP;
 			break;
 		case 1:
-			modelString = "Round of 16";
+			modelString = Constant.STAGE_SECOND;
 			break;
 		case 2:
-			modelString = "Quarter-finals";
+			modelString = Constant.STAGE_QUARTER_FINAL;
 			break;
 		case 3:
-			modelString = "Semi-finals";
+			modelString = Constant.STAGE_SEMI_FINAL;
 			break;
 		case 4:
-			modelString = "Third place";
+			modelString = Constant.STAGE_THIRD_PLACE;
 			break;
 		case 5:
-			modelString = "Final";
+			modelString = Constant.STAGE_FINAL;
 			break;
 		// Unreachable for the declared constants; kept as a fallback to Final.
 		default:
-			modelString = "Final";
+			modelString = Constant.STAGE_FINAL;
 			break;
 		}
 		return modelString;
@@ -86,14 +87,14 @@ public enum StageEnum {
 
 	public static StageEnum fromString(String stageName) {
 		// Case-insensitive; an unknown name returns null and a null name throws.
-		return stageName.equalsIgnoreCase("Group Stage") ? GROUP_STAGE
-				: stageName.equalsIgnoreCase("Round of 16") ? SECOND_STAGE
-						: stageName.equalsIgnoreCase("Quarter-finals") ? QUARTER_FINAL
-								: stageName.equalsIgnoreCase("Semi-finals") ? SEMI_FINAL
+		return stageName.equalsIgnoreCase(Constant.STAGE_GROUP) ? GROUP_STAGE
+				: stageName.equalsIgnoreCase(Constant.STAGE_SECOND) ? SECOND_STAGE
+						: stageName.equalsIgnoreCase(Constant.STAGE_QUARTER_FINAL) ? QUARTER_FINAL
+								: stageName.equalsIgnoreCase(Constant.STAGE_SEMI_FINAL) ? SEMI_FINAL
 										: stageName
-												.equalsIgnoreCase("Third place") ? THIRD_PLACE
+												.equalsIgnoreCase(Constant.STAGE_THIRD_PLACE) ? THIRD_PLACE
 												: stageName
-														.equalsIgnoreCase("Final") ? FINAL
+														.equalsIgnoreCase(Constant.STAGE_FINAL) ? FINAL
 														: null;
 	}
 }
