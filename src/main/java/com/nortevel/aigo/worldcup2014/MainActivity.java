@@ -1502,21 +1502,21 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 					updateMatchesByScore();
 					// Update the MatchModel (data structure which is needed
 					// for file i/o)
-					for (Match updatedMatch_temp : mListOfMatches) {
-						for (MatchModel updatedMatchModel : mListOfMatchModels) {
-							if (updatedMatchModel.matchId == updatedMatch_temp
+					for (Match match : mListOfMatches) {
+						for (MatchModel matchModel : mListOfMatchModels) {
+							if (matchModel.matchId == match
 									.getMatchId()) {
 								// Set home team
-								updatedMatchModel.teams[0] = updatedMatch_temp
+								matchModel.teams[0] = match
 										.getTeams()[0].getAbbrev();
 								// Set away team
-								updatedMatchModel.teams[1] = updatedMatch_temp
+								matchModel.teams[1] = match
 										.getTeams()[1].getAbbrev();
 								// Set home score
-								updatedMatchModel.scores[0] = updatedMatch_temp
+								matchModel.scores[0] = match
 										.getScores()[0];
 								// Set away score
-								updatedMatchModel.scores[1] = updatedMatch_temp
+								matchModel.scores[1] = match
 										.getScores()[1];
 							}
 						}

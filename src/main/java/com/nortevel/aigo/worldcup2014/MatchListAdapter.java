@@ -201,7 +201,7 @@ public class MatchListAdapter extends ArrayAdapter<Match> {
      */
     public int getMatchPosition(int matchId)
     {
-    	int mPos = -1;
+    	int pos = -1;
     	int i = 0;
     	
     	while (i < this.getCount())
@@ -210,14 +210,14 @@ public class MatchListAdapter extends ArrayAdapter<Match> {
 			
 			if  (match.getMatchId() == matchId)
 			{
-				mPos = i;
+				pos = i;
 				break;
 			}
 			
 			i++;
 		}
     	
-    	return mPos;
+    	return pos;
     }
     
     public interface IMatchListItem {

@@ -192,7 +192,7 @@ public class Utils {
     }
 
 	//UI
-	public static AlertDialog buildAlertDialog1(Context context, String title, String msg){
+	public static AlertDialog buildAlertDialog(Context context, String title, String msg){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(context.getResources().getDrawable(R.drawable.app_icon))
 		.setTitle(title)
@@ -205,12 +205,12 @@ public class Utils {
 	public static long setAlarm(Context context, Match match, AlarmType alarmType){
 		// The returned value is an absolute wall-clock time in epoch milliseconds, not a delay,
 		// and it is passed to RTC_WAKEUP as such.
-		long alarmTimeFromNow = calculateAlarmMiliSecond(match, alarmType);
+		long alarmTime = calculateAlarmMiliSecond(match, alarmType);
 		
 		// A negative result can only come from a match date before the epoch. A time that is
 		// already past but still positive is scheduled, and AlarmManager fires it at once.
-		if(alarmTimeFromNow < 0){
-			alarmTimeFromNow = -1L;
+		if(alarmTime < 0){
+			alarmTime = -1L;
 		}else{
 			Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 			alarmIntent.setAction("com.nortevel.worldcup.ALARM");
@@ -236,9 +236,9 @@ public class Utils {
 			//set alarm
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, match.getMatchId(), alarmIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmMan = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			alarmMan.set(AlarmManager.RTC_WAKEUP, alarmTimeFromNow, pendingIntent);
+			alarmMan.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 		}
-		return alarmTimeFromNow;
+		return alarmTime;
 	}
 	
 	public static void cancelAlarm(Context context, Match match){

@@ -194,12 +194,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Gson gsonParser = gsonBuilder.create();
                     LeagueModel leagueModel = gsonParser.fromJson(jsonContent,
                             LeagueModel.class);
-                    for (MatchModel mModel : leagueModel.matches) {
+                    for (MatchModel matchModel : leagueModel.matches) {
                         // Every match with this id is updated; an unknown id leaves the file
                         // content unchanged but it is still rewritten.
-                        if (mModel.matchId == matchId) {
-                            mModel.isAlarm = false;
-                            mModel.alarmType = AlarmType.NONE.value();
+                        if (matchModel.matchId == matchId) {
+                            matchModel.isAlarm = false;
+                            matchModel.alarmType = AlarmType.NONE.value();
                         }
                     }
                     jsonContent = gsonParser.toJson(leagueModel,

@@ -31,12 +31,12 @@ public enum AlarmType {
     /**
      * Maps a stored int back to its constant. Anything below -1 or above 18 gives NONE.
      */
-    public static AlarmType fromValue(int amount) {
+    public static AlarmType fromValue(int value) {
         AlarmType type;
-        if (amount < -1 || amount > 18) {
+        if (value < -1 || value > 18) {
             type = NONE;
         } else {
-            switch (amount) {
+            switch (value) {
             case -1:
                 type = NONE;
                 break;

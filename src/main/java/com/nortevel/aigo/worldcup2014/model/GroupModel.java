@@ -11,6 +11,6 @@ public class GroupModel {
     public int id;
 
     @SerializedName("group_name")
-    public String mName;
+    public String name;
 
 }

@@ -38,7 +38,7 @@ public class Group {
 	public static GroupModel toModel(Group group) {
 		GroupModel groupModel = new GroupModel();
 		groupModel.id = group.getId();
-		groupModel.mName = group.getName();
+		groupModel.name = group.getName();
 		return groupModel;
 	}
 
@@ -52,7 +52,7 @@ public class Group {
 	public static Group fromModel(GroupModel groupModel) {
 		Group group = new Group();
 		group.setId(groupModel.id);
-		group.setName(groupModel.mName);
+		group.setName(groupModel.name);
 		return group;
 	}
 
