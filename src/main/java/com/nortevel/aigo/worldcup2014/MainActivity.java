@@ -623,7 +623,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 									mMatchAdapter.clear();
 									mMatchAdapter.addAll(filterList);
 									mMatchAdapter.notifyDataSetChanged();
-									mMatchFragment.setMatchSelection(0);;
+									mMatchFragment.setMatchSelection(0);
 								}
 								dialogInterface.dismiss();
 							}
@@ -718,7 +718,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 									mMatchAdapter.clear();
 									mMatchAdapter.addAll(filterList);
 									mMatchAdapter.notifyDataSetChanged();
-									mMatchFragment.setMatchSelection(0);;
+									mMatchFragment.setMatchSelection(0);
 								}
 							}
 						}).create();
@@ -799,7 +799,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		mMatchAdapter.clear();
 		mMatchAdapter.addAll(listOfMatches);
 		mMatchAdapter.notifyDataSetChanged();
-		mMatchFragment.setMatchSelection(0);;
+		mMatchFragment.setMatchSelection(0);
 	}
 
 	/**
@@ -1131,8 +1131,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		
 		//Save data to disk
 		String jsonContent = mParser.toJson(mLeagueModel,LeagueModel.class);
-		boolean isSuccess = Utils.saveJSONToFile(jsonContent,Utils.getJsonPath());
-		return isSuccess;
+		return Utils.saveJSONToFile(jsonContent,Utils.getJsonPath());
 	}
 	
 	private boolean cancelAlarm(final Match match) {
@@ -1149,8 +1148,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 		
 		//Save data to disk
 		String jsonContent = mParser.toJson(mLeagueModel,LeagueModel.class);
-		boolean isSuccess = Utils.saveJSONToFile(jsonContent,Utils.getJsonPath());
-		return isSuccess;
+		return Utils.saveJSONToFile(jsonContent,Utils.getJsonPath());
 	}
 
 	private void cancelAllAlarms() {
@@ -1207,7 +1205,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 							mMatchAdapter.clear();
 							mMatchAdapter.addAll(sortingList);
 							mMatchAdapter.notifyDataSetChanged();
-							mMatchFragment.setMatchSelection(0);;			
+							mMatchFragment.setMatchSelection(0);			
 							dialog.dismiss();
 						}
 					});
@@ -1243,7 +1241,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 	private Match getMatchById(int matchId) {
 		// Returns null when no match has the id. The broadcast receiver, the detail callbacks and
 		// knockout slot filling all depend on that null case.
-		Match theMatch = null;;
+		Match theMatch = null;
 		for (Match match : mListOfMatches) {
 			if (match.getMatchId() == matchId) {
 				theMatch = match;
@@ -1254,7 +1252,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 	}
 	
 	private MatchModel getMatchModelById(int matchId) {
-		MatchModel matchModel = null;;
+		MatchModel matchModel = null;
 		for (MatchModel model : mListOfMatchModels) {
 			if (model.matchId == matchId) {
 				matchModel = model;
@@ -1836,7 +1834,7 @@ public class MainActivity extends FragmentActivity implements MatchFragment.IMat
 			return;
 		
 		// Check if match (includes the extra time) had finished or not
-		long fullMatchTime = (long) 3 * 60 * 60 * 1000;
+		long fullMatchTime = 3 * 60 * 60 * 1000;
 		long currentTime = System.currentTimeMillis();
 		// Matches whose start time plus three hours has already passed are not touched again, so
 		// finished knockout fixtures keep the teams they had.

@@ -82,7 +82,7 @@ public class TeamListAdapter extends ArrayAdapter<Team> {
 		teamImg.setImageResource(Utils.getFlagResourceIdByAbbrev(team.getAbbrev()));
 		// The checkbox state comes from the selection list, not from the view, so recycled rows
 		// show the right state.
-		check.setChecked(isTeamSelected(team) ? true:false);
+		check.setChecked(isTeamSelected(team));
 		
 		return view;
 	}

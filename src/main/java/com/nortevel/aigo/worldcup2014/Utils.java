@@ -94,8 +94,7 @@ public class Utils {
 		// The key is spelled "woldcup" and must stay exactly as is, because
 		// setLiveScoreServiceStatus writes the same key and earlier installs already stored values
 		// under it.
-		boolean result = prefMan.getBoolean(Constant.PREF_LIVE_SCORE_SERVICE, DEFAULT_LIVE_SCORE_SERVICE);
-		return result;
+		return prefMan.getBoolean(Constant.PREF_LIVE_SCORE_SERVICE, DEFAULT_LIVE_SCORE_SERVICE);
 	}
 	
 	public static void setLiveScoreServiceStatus(Context context, boolean status){

@@ -151,11 +151,9 @@ public class AigoLiveScoreService extends Service {
 		Notification noti = builder.build();
 
 		// Notification is ongoing and can not be cleared
-		int flag = noti.flags;
 		// Ongoing plus no-clear keeps this status notification until onDestroy cancels it by
 		// mNotiId.
-		flag |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-		noti.flags = flag;
+		noti.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
 		// Display notification
 		NotificationManager notiMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -325,7 +323,7 @@ public class AigoLiveScoreService extends Service {
 		
 		if (score != null) {
 			// For example home "BRA", away "CRO", scores [3,1] gives "(BRA) 3 - 1 (CRO)".
-			String notiTitle = "" + "(" + score.teamHomeAbbrev + ") "
+			String notiTitle = "(" + score.teamHomeAbbrev + ") "
 					+ score.scores[0] + " - " + score.scores[1] + " ("
 					+ score.teamAwayAbbrev + ")";
 
@@ -361,10 +359,8 @@ public class AigoLiveScoreService extends Service {
 
 			// Start to badge
 			Notification noti = notiBuilder.build();
-			int notiFlag = noti.defaults;
-			notiFlag |= Notification.DEFAULT_VIBRATE
+			noti.defaults |= Notification.DEFAULT_VIBRATE
 					| Notification.DEFAULT_LIGHTS;
-			noti.defaults = notiFlag;
 
 			// Show up
 			NotificationManager notiMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -45,7 +45,6 @@ public class ServerManager {
 	// Requests the fetch address so the server refreshes its scores; always returns null.
 	public static String fetchScoreToRefresh() {
 		HttpURLConnection httpUrlConn = null;
-		String serverContent = null;
 		try {
 			URL url = new URL(FETCH_ADDRESS);
 			httpUrlConn = (HttpURLConnection) url.openConnection();
@@ -61,6 +60,6 @@ public class ServerManager {
 			}
 		}
 
-		return serverContent;
+		return null;
 	}
 }
